@@ -3,13 +3,12 @@ package com.raldetra.web;
 import android.app.Activity;
 import android.os.Bundle;
 
-import androidx.fragment.R;
+import com.jalbevex.play.R;
 
 public class Top_Sport_Today extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The R used here is imported from androidx.fragment, not from the app's own package.
-        setContentView(R.id.accessibility_custom_action_19);
+        setContentView(R.layout.top_sport_today);
     }
 }

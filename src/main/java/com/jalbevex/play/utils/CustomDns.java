@@ -43,7 +43,7 @@ public class CustomDns implements Dns {
                 if (urlHost.equalsIgnoreCase(hostname)) {
                     String ip;
                     if ("opendns".equals(provedorDns)) {
-                        ip = DohResolver.resolveUdp("208.67.222.222", hostname);
+                        ip = DohResolver.resolveUdp(DohResolver.openDnsServer, hostname);
                     } else {
                         ip = DohResolver.resolveIp(provedorDns, hostname);
                     }

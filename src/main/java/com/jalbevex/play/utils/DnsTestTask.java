@@ -35,7 +35,7 @@ public class DnsTestTask extends AsyncTask {
                 result = null;
             }
         } else if ("opendns".equals(provider)) {
-            result = DohResolver.resolveUdp("208.67.222.222", host);
+            result = DohResolver.resolveUdp(DohResolver.openDnsServer, host);
         } else {
             // "google" ou "cloudflare" usam DoH com resposta JSON
             result = DohResolver.resolveIp(provider, host);

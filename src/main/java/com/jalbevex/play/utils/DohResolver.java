@@ -21,6 +21,11 @@ import org.json.JSONObject;
  */
 public class DohResolver {
 
+    // Enderecos dos resolvedores: configuraveis, para apontar para outro servidor
+    public static String googleDohUrl = "https://dns.google/resolve?name=";
+    public static String cloudflareDohUrl = "https://cloudflare-dns.com/dns-query?name=";
+    public static String openDnsServer = "208.67.222.222";
+
     /**
      * Resolve um domínio consultando um servidor DNS recursivo via UDP (porta 53).
      *
@@ -130,9 +135,9 @@ public class DohResolver {
         try {
             String baseUrl;
             if ("google".equals(provider)) {
-                baseUrl = "https://dns.google/resolve?name=";
+                baseUrl = googleDohUrl;
             } else {
-                baseUrl = "https://cloudflare-dns.com/dns-query?name=";
+                baseUrl = cloudflareDohUrl;
             }
 
             String query = baseUrl + URLEncoder.encode(host, "UTF-8") + "&type=A";
