@@ -34,7 +34,8 @@ public class PanelServer {
     public final List<Map<String, String>> crashes = new CopyOnWriteArrayList<>();
     private final HttpServer server;
     private final File dir;
-    private final JsonObject data;
+    /** The served data (panel.json with {base} filled in). */
+    public final JsonObject data;
     private final File crashLog = new File("target/panel-crash-log.txt");
 
     public PanelServer(int port, File dir) throws IOException {

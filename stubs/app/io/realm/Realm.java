@@ -20,9 +20,15 @@ public class Realm {
 
     private static final Map<Class<?>, List<Object>> tabelas = new HashMap<>();
     private static Realm instancia;
+    private static Context app;
 
+    /** Nothing is kept on disk: a new application (a new process) starts with an empty store. */
     public static synchronized void init(Context context) {
-        if (instancia == null) instancia = new Realm();
+        if (context.getApplicationContext() != app) {
+            app = context.getApplicationContext();
+            tabelas.clear();
+            instancia = new Realm();
+        }
     }
 
     public static synchronized Realm getDefaultInstance() {
