@@ -45,6 +45,8 @@ public class DeviceHost {
     private final Deque<ActivityController<? extends Activity>> pilha = new ArrayDeque<>();
     private Application app;
     private int toasts = 0;
+    private int vistos = 0;
+    private int dnsVistos = 0;
 
     @Test
     public void run() throws Exception {
@@ -91,10 +93,14 @@ public class DeviceHost {
                     case "wait":
                         esperar(Long.parseLong(p[1]));
                         break;
+                    case "requests":
+                        while (vistos < HostApp.panel.requests.size()) System.out.println("panel: " + HostApp.panel.requests.get(vistos++));
+                        while (dnsVistos < HostApp.dns.queries.size()) System.out.println("dns: " + HostApp.dns.queries.get(dnsVistos++));
+                        break;
                     case "quit":
                         return;
                     default:
-                        System.out.println("commands: start, type, click, screen, png, back, wait, quit");
+                        System.out.println("commands: start, type, click, screen, png, back, wait, requests, quit");
                 }
             } catch (Exception e) {
                 System.out.println("error: " + e);
