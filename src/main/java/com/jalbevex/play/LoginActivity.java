@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -137,9 +138,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 int MAX_RETRIES = 3;
                 int TIMEOUT_MS = 5000; // 5s por tentativa
                 for (int attempt = 0; attempt < MAX_RETRIES; attempt++) {
+                    HttpURLConnection connection = null;
                     try {
                         URL url = new URL(hostdns.panelurl.concat("check_update.php"));
-                        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                        connection = (HttpURLConnection) url.openConnection();
                         connection.setConnectTimeout(TIMEOUT_MS);
                         connection.setReadTimeout(TIMEOUT_MS);
                         connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 10) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/91.0.4472.114 Mobile Safari/537.36");
@@ -165,6 +167,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         return result;
                     } catch (Exception e) {
                         // Tenta de novo ate MAX_RETRIES
+                    } finally {
+                        if (connection != null) connection.disconnect();
                     }
                 }
                 return result;
@@ -322,14 +326,17 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 protected String doInBackground(Object... objects) {
                     try {
                         String macEncoded = mac_address;
-                        String url = hostdns.api("api_login_ativar.php?mac=") + macEncoded
-                                + "&username=" + URLEncoder.encode(username, "UTF-8")
-                                + "&password=" + URLEncoder.encode(password, "UTF-8")
-                                + "&codigo=" + URLEncoder.encode(codigo, "UTF-8");
+                        String url = hostdns.api("api_login_ativar.php?mac=") + macEncoded;
+                        FormBody body = new FormBody.Builder()
+                                .add("username", username)
+                                .add("password", password)
+                                .add("codigo", codigo)
+                                .build();
 
                         final OkHttpClient okHttpClient = new OkHttpClient();
                         Request request = new Request.Builder()
                                 .url(url)
+                                .post(body)
                                 .build();
 
                         Response response = okHttpClient.newCall(request).execute();

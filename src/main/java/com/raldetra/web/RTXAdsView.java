@@ -16,30 +16,33 @@ import android.webkit.WebViewClient;
 import com.studiolivecode.rsslc.Logger;
 import com.raldetra.Config.mConfig;
 
+import java.lang.ref.WeakReference;
+
 public class RTXAdsView extends WebView {
     private static final int SCROLL_DELAY = 100;
     private boolean isScrolling = false;
     private Handler handler;
     /**
      * Every constructor overwrites this, so it always points at the most recently built view.
-     * refresh() reloads only that one.
+     * refresh() reloads only that one. It is held weakly, so a view whose activity is gone can be
+     * collected.
      */
-    private static RTXAdsView mInstance = null;
+    private static WeakReference<RTXAdsView> mInstance = new WeakReference<>(null);
     public RTXAdsView(Context context) {
         super(context);
-        mInstance = this;
+        mInstance = new WeakReference<>(this);
         init();
     }
 
     public RTXAdsView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mInstance = this;
+        mInstance = new WeakReference<>(this);
         init();
     }
 
     public RTXAdsView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        mInstance = this;
+        mInstance = new WeakReference<>(this);
         init();
     }
 
@@ -92,14 +95,14 @@ public class RTXAdsView extends WebView {
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                refresh();
+                loadUrl(buildUrl());
             }
         }, 2000);
         // Tải lại sau 5 giây
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                refresh();
+                loadUrl(buildUrl());
             }
         }, 5000);
     }
@@ -114,7 +117,7 @@ public class RTXAdsView extends WebView {
             // is called from onPageFinished.
             handler = new Handler();
             isScrolling = true;
-            postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     int scrollY = getScrollY();
@@ -157,8 +160,9 @@ public class RTXAdsView extends WebView {
      */
     public static void refresh() {
         try {
-            if (mInstance != null) {
-                mInstance.loadUrl(buildUrl());
+            RTXAdsView instance = mInstance.get();
+            if (instance != null) {
+                instance.loadUrl(buildUrl());
             }
         } catch (Exception e) {
             //ignore

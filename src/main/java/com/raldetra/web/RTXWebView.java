@@ -58,8 +58,8 @@ public class RTXWebView extends WebView {
         if (!isScrolling) {
             handler = new Handler();
             isScrolling = true;
-            // The first step is posted on the view; later steps go through handler.
-            postDelayed(new Runnable() {
+            // Every step goes through handler, so stopScrolling removes the pending one.
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     int scrollY = getScrollY();     // Lấy vị trí cuộn

@@ -83,7 +83,7 @@ public class RTXWebView_top_today extends WebView {
 		if (!isScrolling) {
 			handler = new Handler();
 			isScrolling = true;
-			postDelayed(new Runnable() {
+			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					int scrollY = getScrollY();     // Lấy vị trí cuộn

@@ -106,7 +106,7 @@ public class LoginActivityTest {
     @Test
     public void conectarNeedsAllThreeFieldsAndShowsTheActivationRefusal() throws Exception {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        long logins = requests("username=");
+        long logins = requests("POST /api/api_login_ativar.php");
         a.et_username.setText("ana");
         a.btn_conectar.performClick();
         assertEquals("Preencha codigo, usuario e senha.", text(a.tv_status));
@@ -117,7 +117,8 @@ public class LoginActivityTest {
         String refusal = panel.data.get("activation_message").getAsString();
         TestSupport.until(() -> text(a.tv_status).equals(refusal));
         assertTrue(a.btn_conectar.isEnabled());
-        assertEquals(logins + 1, requests("username="));
+        assertEquals(logins + 1, requests("POST /api/api_login_ativar.php"));
+        assertEquals(0, requests("codigo="));
         assertNull(new PreferenceHelper(a).getSharedPreferenceLoginModel());
         assertNull(shadowOf(a).getNextStartedActivity());
     }

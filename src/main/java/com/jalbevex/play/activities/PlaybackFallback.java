@@ -68,11 +68,12 @@ public class PlaybackFallback extends AsyncTask {
     // Stays null on any exception. A missing "playlist" key gives "". Both lead to the error
     // dialog.
     String playlist = null;
+    HttpURLConnection conn = null;
     try {
       String apiUrl = hostdns.panelurl + "vod_fallback.php?action=start&url=" + 
           URLEncoder.encode(originalUrl, "UTF-8");
       Log.e("SLCFallbackDbg", apiUrl);
-      HttpURLConnection conn = (HttpURLConnection) new URL(apiUrl).openConnection();
+      conn = (HttpURLConnection) new URL(apiUrl).openConnection();
       conn.setConnectTimeout(60000);
       conn.setReadTimeout(60000);
       InputStream inputStream = conn.getInputStream();
@@ -91,6 +92,8 @@ public class PlaybackFallback extends AsyncTask {
       Log.e("SLCFallbackDbg", playlist);
     } catch (Exception e) {
       Log.e("SLCFallbackDbg", e.toString());
+    } finally {
+      if (conn != null) conn.disconnect();
     }
     return playlist;
   }
@@ -101,11 +104,11 @@ public class PlaybackFallback extends AsyncTask {
     String playlist = (String) result;
     Log.e("SLCFallbackDbg", "onPostExecute playlist=" + playlist);
     
-    // Uses the activity from the latest tryFallback call, which may not be the one that started
-    // this task.
+    // Uses the activity from the latest tryFallback call. A result for a URL that is no longer
+    // the current one is dropped, so it is neither cached nor played under another title.
     MoviePlayerActivity activity = currentActivity;
-    if (activity == null || activity.isFinishing()) {
-      Log.e("SLCFallbackDbg", "onPostExecute abortou: activity nula ou finishing");
+    if (activity == null || activity.isFinishing() || !originalUrl.equals(currentUrl)) {
+      Log.e("SLCFallbackDbg", "onPostExecute abortou: activity nula, finishing ou url antiga");
       return;
     }
     

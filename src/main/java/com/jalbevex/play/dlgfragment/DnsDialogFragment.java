@@ -61,7 +61,8 @@ public class DnsDialogFragment extends DialogFragment implements View.OnClickLis
     }
 
     /**
-     * Context is set only here, and every resource lookup in this class depends on it.
+     * Context is set here, or from the host activity when the fragment is rebuilt; every resource
+     * lookup in this class depends on it.
      */
     public static DnsDialogFragment newInstance(Context context) {
         DnsDialogFragment instance = new DnsDialogFragment();
@@ -124,6 +125,7 @@ public class DnsDialogFragment extends DialogFragment implements View.OnClickLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (context == null) context = requireContext();
         View v = inflater.inflate(
                 context.getResources().getIdentifier("dialog_dns", "layout", context.getPackageName()),
                 container, false);

@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileInputStream;
 
 import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -47,7 +48,7 @@ public class CrashUploader extends Thread {
                     .post(body)
                     .build();
 
-            Response response = UnsafeOkHttpClient.getUnsafeOkHttpClient()
+            Response response = new OkHttpClient.Builder().dns(new CustomDns()).build()
                     .newCall(request).execute();
             response.close();
 

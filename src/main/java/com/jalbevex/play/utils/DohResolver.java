@@ -34,9 +34,10 @@ public class DohResolver {
      * @return O IP resolvido ou null.
      */
     public static String resolveUdp(String dnsServer, String host) {
+        DatagramSocket socket = null;
         try {
             byte[] queryBytes = buildQuery(host);
-            DatagramSocket socket = new DatagramSocket();
+            socket = new DatagramSocket();
             socket.setSoTimeout(5000);
 
             InetAddress serverAddr = InetAddress.getByName(dnsServer);
@@ -89,6 +90,8 @@ public class DohResolver {
             }
         } catch (Exception e) {
             // Silencioso
+        } finally {
+            if (socket != null) socket.close();
         }
         return null;
     }
@@ -132,6 +135,7 @@ public class DohResolver {
      * @return O primeiro IP do tipo de registro A retornado na fatia "Answer", ou null em caso de falha.
      */
     public static String resolveIp(String provider, String host) {
+        HttpURLConnection connection = null;
         try {
             String baseUrl;
             if ("google".equals(provider)) {
@@ -142,7 +146,7 @@ public class DohResolver {
 
             String query = baseUrl + URLEncoder.encode(host, "UTF-8") + "&type=A";
             URL url = new URL(query);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestProperty("Accept", "application/dns-json");
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(5000);
@@ -172,6 +176,8 @@ public class DohResolver {
             }
         } catch (Exception e) {
             // Silencioso para fallback interno
+        } finally {
+            if (connection != null) connection.disconnect();
         }
         return null;
     }

@@ -26,8 +26,8 @@ public class MyGlideModule extends AppGlideModule {
 
     @Override
     public void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry) {
-        // Substitui o carregador de URL do Glide pelo UnsafeOkHttpClient
-        OkHttpClient client = UnsafeOkHttpClient.getUnsafeOkHttpClient();
+        // Substitui o carregador de URL do Glide por um OkHttpClient com o DNS escolhido
+        OkHttpClient client = new OkHttpClient.Builder().dns(new CustomDns()).build();
         registry.replace(GlideUrl.class, InputStream.class,
                 new OkHttpUrlLoader.Factory(client));
     }

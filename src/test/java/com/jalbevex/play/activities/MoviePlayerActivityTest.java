@@ -76,6 +76,23 @@ public class MoviePlayerActivityTest {
     }
 
     @Test
+    public void aFallbackStillPendingWhenTheNextTitleFailsIsNotPlayedThere() throws Exception {
+        String broken = panel.base + "filme-quebrado.mp4";
+        MoviePlayerActivity a = start(broken).get(), b = start(panel.base + "outro-" + System.nanoTime() + ".mp4").get();
+        a.releaseMediaPlayer();
+        b.releaseMediaPlayer();
+        String asked = "url=" + URLEncoder.encode(broken, "UTF-8");
+        long before = count(asked);
+        PlaybackFallback.tryFallback(b);
+        PlaybackFallback.tryFallback(a);
+        PlaybackFallback.tryFallback(b);
+        TestSupport.until(() -> count(asked) > before);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", playing(b));
+    }
+
+    @Test
     public void softwareDecodersComeBeforeHardwareOnes() throws Exception {
         android.media.MediaCodecInfo.CodecCapabilities caps = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
                 .setMediaFormat(MediaFormat.createVideoFormat("video/avc", 1920, 1080)).setIsEncoder(false)

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.ServerSocket;
 
@@ -40,7 +41,8 @@ public class DnsDialogFragmentTest {
     public void choosingAProviderSavesItMovesTheDotAndShowsTheResolvedIp() throws Exception {
         DnsStandIn dns = TestSupport.dns();
         hostdns.panelurl = "http://localhost/api/";
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = c.get();
         a.findViewById(R.id.btn_dns).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DnsDialogFragment dialog = (DnsDialogFragment) a.getSupportFragmentManager().findFragmentByTag("fragment_dns");
@@ -69,8 +71,11 @@ public class DnsDialogFragmentTest {
         TestSupport.until(() -> !status.getText().toString().equals("Testando..."));
         assertEquals("Não foi possível resolver - usando o sistema", status.getText().toString());
 
+        // Rebuilt with the activity (rotation), the dialog still shows the saved choice
+        root = ((DnsDialogFragment) c.recreate().get().getSupportFragmentManager().findFragmentByTag("fragment_dns")).requireView();
+        assertEquals("dot_dns_cloudflare", selected(root));
         root.findViewById(R.id.btn_dns_fechar).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(a.getSupportFragmentManager().findFragmentByTag("fragment_dns"));
+        assertNull(c.get().getSupportFragmentManager().findFragmentByTag("fragment_dns"));
     }
 }
