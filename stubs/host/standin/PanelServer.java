@@ -54,6 +54,11 @@ public class PanelServer {
         server.start();
     }
 
+    /** How many requests so far contain part. */
+    public long count(String part) {
+        return requests.stream().filter(r -> r.contains(part)).count();
+    }
+
     public void stop() {
         server.stop(0);
     }

@@ -37,10 +37,6 @@ public class LoginActivityTest {
         panel = TestSupport.panel();
     }
 
-    private long requests(String part) {
-        return panel.requests.stream().filter(r -> r.contains(part)).count();
-    }
-
     private static String text(TextView v) {
         return v.getText().toString();
     }
@@ -51,13 +47,13 @@ public class LoginActivityTest {
         prefs.setSharedPreferenceCodigo("c1");
         prefs.setSharedPreferenceUsername("ana");
         prefs.setSharedPreferencePassword("pw");
-        long images = requests("logo.png") + requests("login_bg.png");
+        long images = panel.count("logo.png") + panel.count("login_bg.png");
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class,
                 new Intent().putExtra("error_message", "Sessao expirada")).setup().get();
         assertEquals("c1|ana|pw|Sessao expirada",
                 text(a.et_codigo) + "|" + text(a.et_username) + "|" + text(a.et_password) + "|" + text(a.tv_status));
         TestSupport.until(() -> a.tv_legal.length() > 0 && ShadowAlertDialog.getLatestAlertDialog() != null
-                && requests("logo.png") + requests("login_bg.png") >= images + 2);
+                && panel.count("logo.png") + panel.count("login_bg.png") >= images + 2);
         assertEquals("Play Painel Local", text(a.tv_app_name));
         assertEquals("Conteudo de teste servido pelo painel local.", text(a.tv_legal));
         String landing = panel.base.replace("api/", "") + "landing.php#teste";
@@ -72,9 +68,9 @@ public class LoginActivityTest {
     public void noUpdateDialogWhenPanelOffersNoNewerVersion() throws Exception {
         panel.data.getAsJsonObject("check_update").addProperty("version_code", 38);
         try {
-            long checks = requests("check_update.php");
+            long checks = panel.count("check_update.php");
             LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-            TestSupport.until(() -> requests("check_update.php") >= checks + 2 && a.tv_legal.length() > 0);
+            TestSupport.until(() -> panel.count("check_update.php") >= checks + 2 && a.tv_legal.length() > 0);
             long end = System.currentTimeMillis() + 1000;
             TestSupport.until(() -> System.currentTimeMillis() > end);
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -106,7 +102,7 @@ public class LoginActivityTest {
     @Test
     public void conectarNeedsAllThreeFieldsAndShowsTheActivationRefusal() throws Exception {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        long logins = requests("POST /api/api_login_ativar.php");
+        long logins = panel.count("POST /api/api_login_ativar.php");
         a.et_username.setText("ana");
         a.btn_conectar.performClick();
         assertEquals("Preencha codigo, usuario e senha.", text(a.tv_status));
@@ -117,8 +113,8 @@ public class LoginActivityTest {
         String refusal = panel.data.get("activation_message").getAsString();
         TestSupport.until(() -> text(a.tv_status).equals(refusal));
         assertTrue(a.btn_conectar.isEnabled());
-        assertEquals(logins + 1, requests("POST /api/api_login_ativar.php"));
-        assertEquals(0, requests("codigo="));
+        assertEquals(logins + 1, panel.count("POST /api/api_login_ativar.php"));
+        assertEquals(0, panel.count("codigo="));
         assertNull(new PreferenceHelper(a).getSharedPreferenceLoginModel());
         assertNull(shadowOf(a).getNextStartedActivity());
     }

@@ -37,10 +37,6 @@ public class MoviePlayerActivityTest {
         panel = TestSupport.panel();
     }
 
-    private long count(String part) {
-        return panel.requests.stream().filter(r -> r.contains(part)).count();
-    }
-
     private static ActivityController<MoviePlayerActivity> start(String url) {
         return Robolectric.buildActivity(MoviePlayerActivity.class, new Intent().putExtra("url", url)).setup();
     }
@@ -53,14 +49,14 @@ public class MoviePlayerActivityTest {
     public void failingUrlPlaysThePanelsFallbackThenReplaysItWithoutAskingAgain() throws Exception {
         String broken = panel.base + "filme-quebrado.mp4";
         String asked = "vod_fallback.php?action=start&url=" + URLEncoder.encode(broken, "UTF-8");
-        long before = count(asked);
+        long before = panel.count(asked);
         ActivityController<MoviePlayerActivity> c = start(broken);
         TestSupport.until(() -> playing(c.get()).equals(panel.base + "filme-reserva.mp4"));
-        assertEquals(before + 1, count(asked));
+        assertEquals(before + 1, panel.count(asked));
         // The fallback answers 404 too: it is replayed from the cache, with no new request
-        long tries = count("filme-reserva.mp4");
-        TestSupport.until(() -> count("filme-reserva.mp4") > tries + 3);
-        assertEquals(before + 1, count(asked));
+        long tries = panel.count("filme-reserva.mp4");
+        TestSupport.until(() -> panel.count("filme-reserva.mp4") > tries + 3);
+        assertEquals(before + 1, panel.count(asked));
         c.pause().stop().destroy();
     }
 
@@ -69,7 +65,7 @@ public class MoviePlayerActivityTest {
         String url = panel.base + "sem-reserva-" + System.nanoTime() + ".mp4";
         MoviePlayerActivity a = start(url).get();
         TestSupport.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals(1, count("url=" + URLEncoder.encode(url, "UTF-8")));
+        assertEquals(1, panel.count("url=" + URLEncoder.encode(url, "UTF-8")));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(a.isFinishing());
@@ -82,11 +78,11 @@ public class MoviePlayerActivityTest {
         a.releaseMediaPlayer();
         b.releaseMediaPlayer();
         String asked = "url=" + URLEncoder.encode(broken, "UTF-8");
-        long before = count(asked);
+        long before = panel.count(asked);
         PlaybackFallback.tryFallback(b);
         PlaybackFallback.tryFallback(a);
         PlaybackFallback.tryFallback(b);
-        TestSupport.until(() -> count(asked) > before);
+        TestSupport.until(() -> panel.count(asked) > before);
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", playing(b));
