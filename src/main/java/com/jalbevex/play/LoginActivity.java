@@ -238,8 +238,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 // [0]=mac_address, [1]=device_key
                 String[] result = new String[]{"", ""};
                 try {
-                    String macEncoded = mac_address;
-                    String url = hostdns.api("api_login_ativar.php?mac=") + macEncoded;
+                    String url = hostdns.api("api_login_ativar.php?mac=") + mac_address;
 
                     final OkHttpClient okHttpClient = new OkHttpClient();
 
@@ -325,8 +324,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 @Override
                 protected String doInBackground(Object... objects) {
                     try {
-                        String macEncoded = mac_address;
-                        String url = hostdns.api("api_login_ativar.php?mac=") + macEncoded;
+                        String url = hostdns.api("api_login_ativar.php?mac=") + mac_address;
                         FormBody body = new FormBody.Builder()
                                 .add("username", username)
                                 .add("password", password)
@@ -439,8 +437,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 protected String doInBackground(Object... objects) {
                     try {
                         // Consulta api pelo MAC
-                        String macEncoded = mac_address;
-                        String url = hostdns.api("api_login_ativar.php?mac=") + macEncoded;
+                        String url = hostdns.api("api_login_ativar.php?mac=") + mac_address;
 
                         final OkHttpClient okHttpClient = new OkHttpClient();
                         Request request = new Request.Builder()

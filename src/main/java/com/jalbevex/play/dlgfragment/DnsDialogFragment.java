@@ -41,7 +41,7 @@ public class DnsDialogFragment extends DialogFragment implements View.OnClickLis
         dotGoogle     = view.findViewById(resolveId("dot_dns_google"));
         dotCloudflare = view.findViewById(resolveId("dot_dns_cloudflare"));
         dotOpenDns    = view.findViewById(resolveId("dot_dns_opendns"));
-        txtStatus     = (TextView) view.findViewById(resolveId("tv_dns_status"));
+        txtStatus     = view.findViewById(resolveId("tv_dns_status"));
         btnFechar     = view.findViewById(resolveId("btn_dns_fechar"));
 
         rowSistema.setOnClickListener(this);
